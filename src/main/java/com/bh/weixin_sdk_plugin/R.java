@@ -1,0 +1,6 @@
+package com.bh.weixin_sdk_plugin;
+
+public final class R {
+  private R() {
+  }
+}

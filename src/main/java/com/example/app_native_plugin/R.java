@@ -1,0 +1,6 @@
+package com.example.app_native_plugin;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.solrabex.flutter_aes;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.welritix.sdk.takingdatasdk;
+
+public final class R {
+        private R() {
+        }
+    }
