@@ -97,6 +97,7 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
             Bitmap bitmap = BitmapFactory.decodeFile((String)list.get(i), getBitmapOption(2));
             String path = Environment.getExternalStorageDirectory() + File.separator
                     + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+            new File(path).mkdirs();
             File file = null;
             FileOutputStream outputStream = null;
             try {
