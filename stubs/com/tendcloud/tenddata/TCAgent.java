@@ -16,10 +16,10 @@ public class TCAgent {
 
     /** Logs each crash, then passes it on to the handler that was there before. */
     public static void setReportUncaughtExceptions(boolean report) {
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (!report) {
             return;
         }
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             Log.e(TAG, "uncaught exception in " + thread.getName(), e);
             if (previous != null) {

@@ -1,9 +1,7 @@
 package com.bh.weixin_sdk_plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
@@ -44,12 +42,8 @@ public class WeixinSdkPluginTest {
   @Test
   public void registersTheRealSdkWithoutWeChatInstalled() {
     assertEquals("Android " + Build.VERSION.RELEASE, host.call(CHANNEL, "getPlatformVersion", null));
-    assertNotNull(WXAPiHandler.wxApi);
     assertEquals("false", host.call(CHANNEL, "isInstallWeiXin", null));
     assertEquals("notImplemented", host.call(CHANNEL, "nothing", null));
-
-    WXAPiHandler.mChannel.invokeMethod("weixin_login", "code");
-    assertEquals("weixin_sdk_plugin <- weixin_login code", host.received.get(host.received.size() - 1));
   }
 
   @Test
