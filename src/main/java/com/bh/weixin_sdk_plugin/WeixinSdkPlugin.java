@@ -48,13 +48,15 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             // Uses the current activity as context, so registration must happen while an activity
             // is attached.
             WXAPiHandler.registerApp(wxappId, registrar.activity(), _channel);
+            result.success(null);
         } else if (call.method.equals("weixin_login")) {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
-            // Login, mini program and pay calls never answer through result; their outcome arrives
-            // later from the entry activities over the channel.
+            // Login, mini program and pay calls answer null once the request is sent; their outcome
+            // arrives later from the entry activities over the channel.
             WXAPiHandler.wxApi.sendReq(req);
+            result.success(null);
         } else if (call.method.equals("to_mini_project")) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINI_PROGRAM_ID";
@@ -62,6 +64,7 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             req.path = "" + call.arguments;
             req.miniprogramType = 0;
             WXAPiHandler.wxApi.sendReq(req);
+            result.success(null);
         } else if (call.method.equals("share_mini_project")) {
             String miniQrUrl = call.argument("path");
             String title = call.argument("title");
@@ -89,6 +92,7 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             WXAPiHandler.wxApi.sendReq(req);
+            result.success(null);
         } else if (call.method.equals("weixin_pay")) {
             PayReq req = new PayReq();
             req.appId = wxappId;
@@ -100,6 +104,7 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             req.sign = (String) call.argument("sign");
             req.extData = "extData";
             WXAPiHandler.wxApi.sendReq(req);
+            result.success(null);
         } else if (call.method.equals("isInstallWeiXin")) {
             result.success(WXAPiHandler.wxApi.isWXAppInstalled());
         } else if (call.method.equals("shareImage")) {
@@ -124,6 +129,7 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             req.message = msg;
             req.scene = share_type;
             WXAPiHandler.wxApi.sendReq(req);
+            result.success(null);
         } else {
             result.notImplemented();
         }

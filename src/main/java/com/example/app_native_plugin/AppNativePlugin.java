@@ -86,6 +86,7 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
         boolean havePermission = lacksPermission(registrar.context(), "Manifest.permission.WRITE_EXTERNAL_STORAGE");
         if (havePermission) {
           List list = call.argument("images");
+          int saved = 1;
           // A missing "images" argument makes list null and this loop throws.
           for(int i = 0;i < list.size();i++){
 
@@ -105,11 +106,12 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
               photoName = file.toString();
 
               outputStream = new FileOutputStream(photoName);
-              // If decoding returned null this throws, the catch swallows it, and insertImage
-              // below still runs with the null bitmap.
+              // If decoding returned null this throws, and the catch skips this image.
               bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             } catch (Exception e) {
               e.getStackTrace();
+              saved = 0;
+              continue;
             } finally {
               try {
                 if (outputStream != null) {
@@ -129,8 +131,8 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
             in.setData(uri);
             registrar.context().sendBroadcast(in);
           }
-          // Reports 1 after the loop even if single images failed to save.
-          result.success(1);
+          // Reports 1 only when every image was saved.
+          result.success(saved);
         } else {
           result.success(0);
         }

@@ -42,6 +42,7 @@ public class WeixinSdkPluginTest {
   @Test
   public void registersTheRealSdkWithoutWeChatInstalled() {
     assertEquals("Android " + Build.VERSION.RELEASE, host.call(CHANNEL, "getPlatformVersion", null));
+    assertEquals("null", host.call(CHANNEL, "weixin_register_app", "wx0123456789"));
     assertEquals("false", host.call(CHANNEL, "isInstallWeiXin", null));
     assertEquals("notImplemented", host.call(CHANNEL, "nothing", null));
   }
@@ -56,10 +57,10 @@ public class WeixinSdkPluginTest {
           return true;
         });
 
-    host.call(CHANNEL, "weixin_login", null);
+    assertEquals("null", host.call(CHANNEL, "weixin_login", null));
     assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 
-    host.call(CHANNEL, "to_mini_project", "pages/index");
+    assertEquals("null", host.call(CHANNEL, "to_mini_project", "pages/index"));
     assertEquals("pages/index", ((WXLaunchMiniProgram.Req) sent.get(1)).path);
 
     Map<String, Object> share = new HashMap<>();
@@ -68,7 +69,7 @@ public class WeixinSdkPluginTest {
     share.put("price", "9.90");
     share.put("imageData", "example/icon.png");
     share.put("miniProgramType", 2);
-    host.call(CHANNEL, "share_mini_project", share);
+    assertEquals("null", host.call(CHANNEL, "share_mini_project", share));
     SendMessageToWX.Req mini = (SendMessageToWX.Req) sent.get(2);
     assertEquals(SendMessageToWX.Req.WXSceneSession, mini.scene);
     assertEquals("pages/goods?id=7", ((WXMiniProgramObject) mini.message.mediaObject).path);
@@ -79,7 +80,7 @@ public class WeixinSdkPluginTest {
     Map<String, Object> pay = new HashMap<>();
     pay.put("prepayId", "wx2014");
     pay.put("package", "Sign=WXPay");
-    host.call(CHANNEL, "weixin_pay", pay);
+    assertEquals("null", host.call(CHANNEL, "weixin_pay", pay));
     PayReq payReq = (PayReq) sent.get(3);
     assertEquals("wx0123456789", payReq.appId);
     assertEquals("wx2014", payReq.prepayId);
@@ -88,7 +89,7 @@ public class WeixinSdkPluginTest {
     Map<String, Object> image = new HashMap<>();
     image.put("imagePath", "example/icon.png");
     image.put("shareType", SendMessageToWX.Req.WXSceneTimeline);
-    host.call(CHANNEL, "shareImage", image);
+    assertEquals("null", host.call(CHANNEL, "shareImage", image));
     SendMessageToWX.Req imageReq = (SendMessageToWX.Req) sent.get(4);
     assertEquals(SendMessageToWX.Req.WXSceneTimeline, imageReq.scene);
     assertEquals("example/icon.png", ((WXImageObject) imageReq.message.mediaObject).imagePath);

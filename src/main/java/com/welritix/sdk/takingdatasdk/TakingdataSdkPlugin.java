@@ -29,10 +29,10 @@ public class TakingdataSdkPlugin implements MethodChannel.MethodCallHandler {
       String tdChannelId = call.argument("tdChannelId");
 
       TCAgent.LOG_ON = true;
-      // The static registrar set in registerWith must exist before any call arrives; init runs
-      // without replying to result.
+      // The static registrar set in registerWith must exist before any call arrives.
       TCAgent.init(registrar.activity(), tdId, tdChannelId);
       TCAgent.setReportUncaughtExceptions(true);
+      result.success(null);
     } else {
       // Any other method name is reported back to the caller as unsupported.
       result.notImplemented();

@@ -27,7 +27,7 @@ public class TakingdataSdkPluginTest {
     Map<String, Object> ids = new HashMap<>();
     ids.put("tdId", "TD42");
     ids.put("tdChannelId", "store");
-    host.call("takingdata_sdk", "initWelriTix", ids);
+    assertEquals("null", host.call("takingdata_sdk", "initWelriTix", ids));
 
     assertEquals("init appId=TD42 channelId=store on " + host, ShadowLog.getLogsForTag("TCAgent").get(0).msg);
   }
