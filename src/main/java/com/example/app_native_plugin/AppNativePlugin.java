@@ -83,7 +83,7 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
       result.success(getVerName(registrar.context()));
     }  else if (call.method.equals("saveToPhotoAlbum")) {
         // Always true, so the save branch always runs.
-        boolean havePermission = lacksPermission(registrar.context(), "Manifest.permission.WRITE_EXTERNAL_STORAGE");
+        boolean havePermission = hasPermission(registrar.context(), "Manifest.permission.WRITE_EXTERNAL_STORAGE");
         if (havePermission) {
           List list = call.argument("images");
           int saved = 1;
@@ -169,7 +169,7 @@ public class AppNativePlugin implements MethodChannel.MethodCallHandler {
   }
 
   // No real check is made; the permission is always reported as granted
-  private boolean lacksPermission(Context context, String permission) {
+  private boolean hasPermission(Context context, String permission) {
     return true;
   }
 }
