@@ -62,7 +62,7 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             req.userName = "YOUR_MINI_PROGRAM_ID";
             // Concatenation turns a null argument into the text "null" rather than passing null.
             req.path = "" + call.arguments;
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             WXAPiHandler.wxApi.sendReq(req);
             result.success(null);
         } else if (call.method.equals("share_mini_project")) {

@@ -33,7 +33,7 @@ public class ApiWXEntryActivity  extends Activity implements IWXAPIEventHandler 
   @Override
   public void onResp(BaseResp resp) {
     // Only a successful login reaches Dart; failures and cancels just close the activity.
-    if (resp.errCode == 0) {
+    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
         if (resp instanceof SendAuth.Resp) {
          final SendAuth.Resp sp = (SendAuth.Resp) resp;
          WXAPiHandler.mChannel.invokeMethod("weixin_login", sp.code);

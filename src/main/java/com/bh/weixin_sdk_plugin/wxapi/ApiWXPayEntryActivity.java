@@ -39,16 +39,16 @@ public class ApiWXPayEntryActivity extends Activity implements IWXAPIEventHandle
     Map<String, Object> result = new HashMap();
     // Failure (-1) and any unlisted error share plugin code -3, so Dart cannot tell them apart;
     // only the message text differs.
-    if (resp.errCode == 0) {
+    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
       result.put("message", "支付成功");
       result.put("code", 1);
-    } else if (resp.errCode == -1) {
+    } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
       result.put("message", "支付失败");
       result.put("code", -3);
-    } else if (resp.errCode == -2) {
+    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
       result.put("message", "中途取消");
       result.put("code", -2);
-    } else if (resp.errCode == -5) {
+    } else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
       result.put("message", "微信不支持");
       result.put("code", -6);
     } else {
