@@ -96,12 +96,12 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("weixin_pay")) {
             PayReq req = new PayReq();
             req.appId = wxappId;
-            req.partnerId = (String) call.argument("partnerId");
-            req.prepayId = (String) call.argument("prepayId");
-            req.nonceStr = (String) call.argument("nonceStr");
-            req.timeStamp = (String) call.argument("timeStamp");
-            req.packageValue = (String) call.argument("package");
-            req.sign = (String) call.argument("sign");
+            req.partnerId = call.argument("partnerId");
+            req.prepayId = call.argument("prepayId");
+            req.nonceStr = call.argument("nonceStr");
+            req.timeStamp = call.argument("timeStamp");
+            req.packageValue = call.argument("package");
+            req.sign = call.argument("sign");
             req.extData = "extData";
             WXAPiHandler.wxApi.sendReq(req);
             result.success(null);
@@ -111,14 +111,13 @@ public class WeixinSdkPlugin implements MethodChannel.MethodCallHandler {
             String bpImagePath = call.argument("imagePath");
             // Used directly as the scene, so Dart must send a WeChat scene constant.
             int share_type = call.argument("shareType");
-            Bitmap smallBmp = null;
             Bitmap bp = BitmapFactory.decodeFile(bpImagePath, getBitmapOption(1));
             WXImageObject imageObj = new WXImageObject(bp);
             imageObj.imagePath = bpImagePath;
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imageObj;
             // Always scaled to 300x496 whatever the source aspect ratio.
-            smallBmp = Bitmap.createScaledBitmap(bp, 300, 496, true);
+            Bitmap smallBmp = Bitmap.createScaledBitmap(bp, 300, 496, true);
             // The full bitmap is recycled only after the scaled copy exists; the image object was
             // built from it before this point.
             bp.recycle();

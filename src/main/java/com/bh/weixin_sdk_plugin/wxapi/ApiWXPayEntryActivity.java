@@ -36,7 +36,7 @@ public class ApiWXPayEntryActivity extends Activity implements IWXAPIEventHandle
   @Override
   public void onResp(BaseResp resp) {
     // Map the WeChat pay error code to the message and code sent over the channel
-    Map<String, Object> result = new HashMap();
+    Map<String, Object> result = new HashMap<>();
     // Failure (-1) and any unlisted error share plugin code -3, so Dart cannot tell them apart;
     // only the message text differs.
     if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

@@ -23,7 +23,7 @@ public class TakingdataSdkPlugin implements MethodChannel.MethodCallHandler {
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     if (call.method.equals("getPlatformVersion")) {
-      result.success("Android " + android.os.Build.VERSION.RELEASE);
+      result.success("Android " + Build.VERSION.RELEASE);
     } else if (call.method.equals("initWelriTix")) {
       String tdId = call.argument("tdId");
       String tdChannelId = call.argument("tdChannelId");
